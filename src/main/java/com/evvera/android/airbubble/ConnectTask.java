@@ -1,0 +1,16 @@
+package com.evvera.android.airbubble;
+
+import com.evvera.android.utils.AndroidUtils;
+import com.evvera.android.utils.IntegrityCheckTask;
+
+class ConnectTask implements Runnable {
+    final MainService service;
+    ConnectTask(MainService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        AndroidUtils.executeTask(new IntegrityCheckTask(service.failListener, App.initStrictMode()), new Void[0]);
+    }
+}
