@@ -1,7 +1,7 @@
 package com.evvera.airplay;
 
-import a.a.a_2;
-import a.a.d;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 import com.evvera.common.util.CryptoUtil;
 
@@ -20,10 +20,10 @@ import java.util.logging.Logger;
 public class AirPlayServer {
 
     static private final Logger logger = Logger.getLogger(AirPlayServer.class.getName());
-    private d service;
+    private ServiceInfo service;
     private Future<?> serverTaskFuture = null;
     private RaopContext context;
-    private a_2 registry;
+    private JmDNS registry;
     private ServerSocket serverSocket;
 
 
@@ -31,7 +31,7 @@ public class AirPlayServer {
 
         this.context = context;
 
-        registry = a_2.a();
+        registry = JmDNS.create();
 
         final int startPort = 5000;
         int engagePort = startPort;
@@ -75,8 +75,8 @@ public class AirPlayServer {
                 serverSocket.close();
             if (registry != null) {
                 if (service != null) {
-                    registry.b(service);
-                    logger.info("unregistered service: " + service.c());
+                    registry.unregisterService(service);
+                    logger.info("unregistered service: " + service.getName());
                 }
                 registry.close();
             }
@@ -84,10 +84,10 @@ public class AirPlayServer {
         }
     }
 
-    public void register(String displayName, boolean protect) {
+    public void register(String displayName, boolean protect) throws IOException {
         if (service != null) {
-            registry.b(service);
-            logger.info("unregistered service: " + service.c());
+            registry.unregisterService(service);
+            logger.info("unregistered service: " + service.getName());
         }
 
         Map<String, String> properties = new HashMap<String, String>();
@@ -106,8 +106,8 @@ public class AirPlayServer {
 
         String deviceId = toHex(context.getAesKey());
         String serviceName = deviceId + "@" + displayName;
-        service = d.a("_raop._tcp.local.", serviceName, serverSocket.getLocalPort(), 0, 0, properties);
-        registry.a(service);
+        service = ServiceInfo.create("_raop._tcp.local.", serviceName, serverSocket.getLocalPort(), 0, 0, properties);
+        registry.registerService(service);
         logger.info("registered service: " + serviceName);
     }
 

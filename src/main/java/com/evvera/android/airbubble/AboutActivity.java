@@ -35,7 +35,7 @@ public class AboutActivity extends PreferenceActivity
         // There is no null check here, so R.xml.about must define a "version" preference.
         Preference pref = findPreference("version");
 
-        final String version = AndroidUtils.getVersionName(this);
+        final String version = AndroidUtils.getAppVersionName(this);
 
         String summary;
         // Expiry text is added only when an expiry string exists. App.getExpiryString returns

@@ -11,6 +11,6 @@ class ConnectTask implements Runnable {
 
     @Override
     public void run() {
-        AndroidUtils.executeTask(new IntegrityCheckTask(service.failListener, App.initStrictMode()), new Void[0]);
+        AndroidUtils.executeTask(new IntegrityCheckTask(service.failListener, App.getSharedHelper()), new Void[0]);
     }
 }

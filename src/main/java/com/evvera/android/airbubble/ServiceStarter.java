@@ -14,6 +14,6 @@ class ServiceStarter implements Runnable {
 
     @Override
     public void run() {
-        AndroidUtils.executeTask(new ServiceIntentTask(service.failListener, new Intent(service, MainService.class), App.initStrictMode(), service.handler), new Void[0]);
+        AndroidUtils.executeTask(new ServiceIntentTask(service.failListener, new Intent(service, MainService.class), App.getSharedHelper(), service.handler), new Void[0]);
     }
 }

@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 
-import com.evvera.c.a.b;
+import com.evvera.common.util.Base64Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +53,7 @@ public abstract class BaseApplication extends Application {
 	}
 
 	protected String getExpireMessage() {
-		return String.format(getString(R.Strings.expire_message), getString(R.Strings.app_name), AndroidUtils.getAppVersionName(this));
+		return String.format(getString(R.string.expire_message), getString(R.string.app_name), AndroidUtils.getAppVersionName(this));
 	}
 
 	int memoryClass;
@@ -81,7 +81,7 @@ public abstract class BaseApplication extends Application {
 	}
 
 	protected String getLowerAppName() {
-		return getString(R.Strings.app_name).toLowerCase(Locale.US);
+		return getString(R.string.app_name).toLowerCase(Locale.US);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -122,7 +122,7 @@ public abstract class BaseApplication extends Application {
 			config.a(org.acra.e.c.a_2.PUT);
 			config.b("YOUR_LOGIN");
 			config.c("");
-			config.a(R.Strings.crash_toast_text);
+			config.a(R.string.crash_toast_text);
 			config.a(ReportingInteractionMode.TOAST);
 			ACRA.init(this);
 			ACRA.getErrorReporter().a(new CrashReportHandler());
@@ -166,7 +166,7 @@ public abstract class BaseApplication extends Application {
 	}
 
 	public boolean isDebugEnabled(boolean enable) {
-		return fileLogger.setDebugEnabled(enable);
+		return fileLogger.setFileLoggingEnabled(enable);
 	}
 
     // The expiry string is a date "year-month-day" encoded without its Base64 padding.
@@ -178,7 +178,7 @@ public abstract class BaseApplication extends Application {
      String decodedExpiryString;
 
         try {
-     		decodedExpiryString = new String( b.a(encodedTimeStamp));
+     		decodedExpiryString = new String( Base64Util.decode(encodedTimeStamp));
 		} catch (IOException e1) {
 			return ret;
 		}
@@ -216,7 +216,7 @@ public abstract class BaseApplication extends Application {
 
 	    	           builder.setCancelable(false);
 	    	           builder.setMessage(message);
-	    	           builder.setTitle(R.Strings.expired);
+	    	           builder.setTitle(R.string.expired);
 	    	           builder.setIcon(android.R.drawable.ic_dialog_alert);
 	    	           builder.setPositiveButton(android.R.string.ok, 
 	                   new ExitOnClickListener(this));

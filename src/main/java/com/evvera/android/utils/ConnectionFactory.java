@@ -1,16 +1,20 @@
 package com.evvera.android.utils;
 
-class ConnectionFactory extends com.evvera.h.a.a.f.c.f {
+import org.apache.http.conn.OperatedClientConnection;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.conn.DefaultClientConnectionOperator;
+
+class ConnectionFactory extends DefaultClientConnectionOperator {
 
 	final HttpClientFactory outer;
 	
-	ConnectionFactory(HttpClientFactory outer, com.evvera.h.a.a.c.c.g params) {
+	ConnectionFactory(HttpClientFactory outer, SchemeRegistry params) {
 		super(params);
 		this.outer = outer;
 	}
 	
 	@Override
-	public com.evvera.h.a.a.c.o a() {
+	public OperatedClientConnection createConnection() {
 		return new RequestExecutor(this);
 	}
 }

@@ -38,11 +38,11 @@ public class CrashReportHandler implements ErrorReporter.a_2 {
         }
         else if (th instanceof LinkageError || th instanceof Resources.NotFoundException) {
             reportAndExit(th,
-                String.format(BaseApplication.getInstance().getString(AppResources.Strings.broken_install), th));
+                String.format(BaseApplication.getInstance().getString(R.string.broken_install), th));
             return true;
         }
         else if (th.getCause() instanceof NoClassDefFoundError) {
-            reportAndExit(th, String.format(BaseApplication.getInstance().getString(AppResources.Strings.broken_android_rom), th.getCause()));
+            reportAndExit(th, String.format(BaseApplication.getInstance().getString(R.string.broken_android_rom), th.getCause()));
             return true;
         }
         else if (th.toString().contains(
@@ -53,7 +53,7 @@ public class CrashReportHandler implements ErrorReporter.a_2 {
         else if (th.toString().contains("eglConfig not initialized") ||
                 th.toString().contains("eglCreateContext failed") ||
                 th.toString().contains("EGL_NOT_INITIALIZED")) {
-            reportAndExit(th, BaseApplication.getInstance().getString(AppResources.Strings.broken_hardware_accel));
+            reportAndExit(th, BaseApplication.getInstance().getString(R.string.broken_hardware_accel));
             return true;
         }
         else if (th.toString().contains("finalize() timed out") ||
@@ -70,18 +70,18 @@ public class CrashReportHandler implements ErrorReporter.a_2 {
             return true;
         }
         else if (th instanceof IOException && th.toString().contains("No space left on device")) {
-            reportAndExit(th, BaseApplication.getInstance().getString(AppResources.Strings.no_space_left_on_device));
+            reportAndExit(th, BaseApplication.getInstance().getString(R.string.no_space_left_on_device));
             return true;
         }
         else if (th.toString().contains("EGL_BAD_ALLOC")) {
-            reportAndExit(th, BaseApplication.getInstance().getString(AppResources.Strings.egl_bad_alloc));
+            reportAndExit(th, BaseApplication.getInstance().getString(R.string.egl_bad_alloc));
             return true;
         }
         else if (th.toString().contains("Failed to register input channel") ||
                 th.toString().contains("InputChannel is not initialized") ||
                 th.toString().contains("Failed to unregister input channel")
                 ) {
-            reportAndExit(th, BaseApplication.getInstance().getString(AppResources.Strings.failed_to_register_input_channel));
+            reportAndExit(th, BaseApplication.getInstance().getString(R.string.failed_to_register_input_channel));
             return true;
         }
         else if (th instanceof NullPointerException) {
@@ -95,7 +95,7 @@ public class CrashReportHandler implements ErrorReporter.a_2 {
                 return true;
             }
             else if (stackTrace.contains("updateProgressBars")) {
-                reportAndExit(th, BaseApplication.getInstance().getString(AppResources.Strings.updateprogressbar_npe));
+                reportAndExit(th, BaseApplication.getInstance().getString(R.string.updateprogressbar_npe));
                 return true;
             }
         }

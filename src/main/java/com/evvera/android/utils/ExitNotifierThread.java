@@ -14,7 +14,7 @@ class ExitNotifierThread extends Thread {
     @Override
     public void run() {
         Looper.prepare();
-        AndroidUtils.showToast(BaseApplication.getInstance(), String.format("%s: %s. App will exit", BaseApplication.getInstance().getString(AppResources.Strings.app_name), message));
+        AndroidUtils.showToast(BaseApplication.getInstance(), String.format("%s: %s. App will exit", BaseApplication.getInstance().getString(R.string.app_name), message));
         Looper.loop();
     }
 }

@@ -1,35 +1,43 @@
 package com.evvera.android.utils;
 
-import com.evvera.h.a.a.j.b;
+import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.protocol.RequestAcceptEncoding;
+import org.apache.http.client.protocol.ResponseContentEncoding;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.BasicHttpProcessor;
+import org.apache.http.protocol.HttpContext;
 
-class HttpClientConfig extends com.evvera.h.a.a.f.b.h {
+class HttpClientConfig extends DefaultHttpClient {
 
 	final HttpLogger outer;
 	
-	HttpClientConfig(HttpLogger outer, com.evvera.h.a.a.c.b_2 conman, com.evvera.h.a.a.i.d params) {
+	HttpClientConfig(HttpLogger outer, ClientConnectionManager conman, HttpParams params) {
 		super(conman, params);
 		this.outer = outer;
 	}
 
 	@Override
-	protected b a() {
-		b processor = super.a();
-		processor.a(new com.evvera.h.a.a.b.d.a_2());
-		processor.a(new com.evvera.h.a.a.b.d.i());
+	protected BasicHttpProcessor createHttpProcessor() {
+		BasicHttpProcessor processor = super.createHttpProcessor();
+		processor.addInterceptor(new RequestAcceptEncoding());
+		processor.addInterceptor(new ResponseContentEncoding());
 		return processor;
 	}
 	
 	@Override
-	protected com.evvera.h.a.a.j.e b() {
-		com.evvera.h.a.a.j.e params =  new com.evvera.h.a.a.j.a_2(); 
-		params.a("http.authscheme-registry", t());
-		params.a("http.cookiespec-registry", u());
-		params.a("http.auth.credentials-provider", C());
+	protected HttpContext createHttpContext() {
+		HttpContext params =  new BasicHttpContext(); 
+		params.setAttribute("http.authscheme-registry", getAuthSchemes());
+		params.setAttribute("http.cookiespec-registry", getCookieSpecs());
+		params.setAttribute("http.auth.credentials-provider", getCredentialsProvider());
 		return params;
 	}
 	
     @Override
-    protected com.evvera.h.a.a.b.h c() {
+    protected HttpRequestRetryHandler createHttpRequestRetryHandler() {
     	return new RetryRequestHandler(this);
     }
  }

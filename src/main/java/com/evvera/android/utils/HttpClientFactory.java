@@ -1,15 +1,17 @@
 package com.evvera.android.utils;
 
-import com.evvera.h.a.a.c.d_2;
+import org.apache.http.conn.ClientConnectionOperator;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
-class HttpClientFactory extends com.evvera.h.a.a.f.c.a.h {
+class HttpClientFactory extends ThreadSafeClientConnManager {
 
-	HttpClientFactory(com.evvera.h.a.a.c.c.g params) {
+	HttpClientFactory(SchemeRegistry params) {
 		super(params);
 	}
 
 	@Override
-	protected d_2 a(com.evvera.h.a.a.c.c.g params) {
+	protected ClientConnectionOperator createConnectionOperator(SchemeRegistry params) {
 		return new ConnectionFactory(this, params);
 	}
 }

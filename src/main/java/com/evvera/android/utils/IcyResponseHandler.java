@@ -1,9 +1,14 @@
 package com.evvera.android.utils;
 
-import com.evvera.h.a.a.k.b;
+import org.apache.http.HttpVersion;
+import org.apache.http.ParseException;
+import org.apache.http.StatusLine;
+import org.apache.http.message.BasicLineParser;
+import org.apache.http.message.ParserCursor;
+import org.apache.http.util.CharArrayBuffer;
 
 // Also accepts status lines that start with "ICY" instead of an HTTP version.
-class IcyResponseHandler extends com.evvera.h.a.a.h.j {
+class IcyResponseHandler extends BasicLineParser {
 	 
 	final RequestExecutor outer;
 
@@ -11,28 +16,28 @@ class IcyResponseHandler extends com.evvera.h.a.a.h.j {
 		this.outer = outer;
 	}
 
-	private boolean isIcyResponse(b buffer) {
-		return buffer.c() > 3  &&   buffer.a(0) == 'I'  &&   buffer.a(1) == 'C'   && buffer.a(2) == 'Y';
+	private boolean isIcyResponse(CharArrayBuffer buffer) {
+		return buffer.length() > 3  &&   buffer.charAt(0) == 'I'  &&   buffer.charAt(1) == 'C'   && buffer.charAt(2) == 'Y';
 	}
 	
 	@Override
-	public boolean a(b buffer, com.evvera.h.a.a.h.u context) {
-		return super.a(buffer, context) ? true : isIcyResponse(buffer);
+	public boolean hasProtocolVersion(CharArrayBuffer buffer, ParserCursor context) {
+		return super.hasProtocolVersion(buffer, context) ? true : isIcyResponse(buffer);
 	}
 		
     @Override
-    public com.evvera.h.a.a.ad b(b buffer, com.evvera.h.a.a.h.u context) {
-    	com.evvera.h.a.a.ad response;
+    public StatusLine parseStatusLine(CharArrayBuffer buffer, ParserCursor context) {
+    	StatusLine response;
     	
     	try {
-    		response = super.b(buffer, context);
+    		response = super.parseStatusLine(buffer, context);
     	}
-    	catch(com.evvera.h.a.a.y ex) {
+    	catch(ParseException ex) {
     		if (!isIcyResponse(buffer)) {
     			throw ex;
     		}
     		
-    		response = a(com.evvera.h.a.a.u.c, 200,   "" );
+    		response = createStatusLine(HttpVersion.HTTP_1_0, 200,   "" );
     	}
     	
     	return response;

@@ -22,9 +22,9 @@ public class IntegrityCheckTask extends AsyncTask<Void, Void, Boolean>
 	
 	String reportId;
 	ResultCallback callback;
-	com.evvera.h.a.a.b.g connectionParams;
+	org.apache.http.client.HttpClient connectionParams;
 		
-	public IntegrityCheckTask(ResultCallback callback, com.evvera.h.a.a.b.g p) {
+	public IntegrityCheckTask(ResultCallback callback, org.apache.http.client.HttpClient p) {
 		this.callback = callback;
 		this.connectionParams = p;
 	}

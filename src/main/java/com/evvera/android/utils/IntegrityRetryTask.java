@@ -22,9 +22,9 @@ public class IntegrityRetryTask extends AsyncTask<Void, Void, Boolean>
 
 	String reportId;
 	ResultCallback callback;
-	com.evvera.h.a.a.b.g connectionParams;
+	org.apache.http.client.HttpClient connectionParams;
 		
-	public IntegrityRetryTask(ResultCallback callback, com.evvera.h.a.a.b.g p) {
+	public IntegrityRetryTask(ResultCallback callback, org.apache.http.client.HttpClient p) {
 		this.callback = callback;
 		this.connectionParams = p;
 	}

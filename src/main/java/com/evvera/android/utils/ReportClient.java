@@ -14,7 +14,7 @@ public class ReportClient
 	public static final byte[] keyName = new byte[] {  };
 	public static final byte[] valueName = new byte[] {  };
 
-	public ReportClient(URL url, com.evvera.h.a.a.b.g params) {
+	public ReportClient(URL url, org.apache.http.client.HttpClient params) {
 		client = new org.c.a.c(url, params); 
 		client.a(AndroidUtils.encode(keyName), AndroidUtils.encode(valueName), true);
 	}

@@ -1,6 +1,14 @@
 package com.evvera.android.utils;
 
-class RequestExecutor extends com.evvera.h.a.a.f.c.e {
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseFactory;
+import org.apache.http.impl.conn.DefaultClientConnection;
+import org.apache.http.impl.conn.DefaultHttpResponseParser;
+import org.apache.http.io.HttpMessageParser;
+import org.apache.http.io.SessionInputBuffer;
+import org.apache.http.params.HttpParams;
+
+class RequestExecutor extends DefaultClientConnection {
 
 	final ConnectionFactory outer;
 
@@ -9,9 +17,9 @@ class RequestExecutor extends com.evvera.h.a.a.f.c.e {
 	}
 
 	@Override
-	protected com.evvera.h.a.a.g.c a(com.evvera.h.a.a.g.f request, com.evvera.h.a.a.s connection,
-			com.evvera.h.a.a.i.d params) {
-		return new com.evvera.h.a.a.f.c.h(request, new IcyResponseHandler(this), connection, params);
+	protected HttpMessageParser<HttpResponse> createResponseParser(SessionInputBuffer request, HttpResponseFactory connection,
+			HttpParams params) {
+		return new DefaultHttpResponseParser(request, new IcyResponseHandler(this), connection, params);
 	}
 	
 }

@@ -4,7 +4,11 @@ import java.io.IOException;
 
 import javax.net.ssl.SSLException;
 
-class RetryRequestHandler extends com.evvera.h.a.a.f.b.i {
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
+import org.apache.http.protocol.HttpContext;
+
+class RetryRequestHandler extends DefaultHttpRequestRetryHandler {
 
 	final HttpClientConfig outer;
 	
@@ -13,13 +17,13 @@ class RetryRequestHandler extends com.evvera.h.a.a.f.b.i {
 	}
 
 	@Override
-	public boolean a(IOException exception, int executionCount, com.evvera.h.a.a.j.e context) {
+	public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
 
-		if (super.a(exception, executionCount, context)) {
+		if (super.retryRequest(exception, executionCount, context)) {
 			return true;
 		}
 		
-		if (executionCount > a()) {
+		if (executionCount > getRetryCount()) {
 			return false;
 		}
 
@@ -28,7 +32,7 @@ class RetryRequestHandler extends com.evvera.h.a.a.f.b.i {
 		if (exception != null && exception.toString().contains("ECONNRESET")) {
 			extra = "retrying request on ECONNRESET";
 		}
-		else if (exception instanceof com.evvera.h.a.a.x) {
+		else if (exception instanceof NoHttpResponseException) {
 			extra = "retrying request on NoHttpResponseException";
 		}
 		else if (exception instanceof SSLException) {

@@ -4,7 +4,7 @@ import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.RemoteException;
 
-import com.evvera.android.utils.ServiceProxy;
+import com.evvera.android.utils.ServiceContract.ServiceProxy;
 
 import java.util.logging.Logger;
 

@@ -1,0 +1,8 @@
+package com.evvera.android.utils;
+
+public interface Validator {
+
+	boolean isValid(String text);
+
+	String getDescription();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the crash reporter library (a fork of ACRA under packed names) that no registry serves.
+package org.acra;
+
+public enum ReportingInteractionMode {
+    TOAST
+}
