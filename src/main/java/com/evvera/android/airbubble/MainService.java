@@ -33,8 +33,8 @@ public class MainService extends Service {
     final ResultCallback failListener = new ServiceToastCallback(this);
     Notification.Builder notificationBuilder;
     AirPlayServer server;
+    AbstractDecoder decoder;
 
-    private RsaSession session;
     private PhoneStateReceiver phoneStateReceiver;
     private final ServiceStarter trialEnd = new ServiceStarter(this);
     private boolean trialScheduled = false;
@@ -69,8 +69,9 @@ public class MainService extends Service {
         handler.post(new ConnectTask(this));
 
         try {
-            session = new RsaSession(this);
-            session.getSession().addListener(new ServiceStatusCallback(this));
+            RsaSession session = new RsaSession(this);
+            decoder = session.getSession();
+            decoder.addListener(new ServiceStatusCallback(this));
             server = new AirPlayServer(session, Build.MODEL);
         } catch (Exception e) {
             LOG.severe("cannot start AirPlay receiver: " + e);
@@ -101,13 +102,12 @@ public class MainService extends Service {
         getApplicationContext().bindService(intent,
                 new RemoteServiceConnection(this, new AboutDialogCallback(callback)), Context.BIND_AUTO_CREATE);
 
-        AbstractDecoder decoder = getServerState();
         if (decoder != null)
             decoder.addListener(new UiStatusCallback(callback));
     }
 
     AbstractDecoder getServerState() {
-        return session == null ? null : session.getSession();
+        return decoder;
     }
 
     @Override

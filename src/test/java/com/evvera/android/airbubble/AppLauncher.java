@@ -48,6 +48,7 @@ public class AppLauncher {
                     System.out.println("  [" + button.getText() + "]");
             }
         }
+        System.out.println("== crash reporter: " + Thread.getDefaultUncaughtExceptionHandler().getClass().getName());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications())
