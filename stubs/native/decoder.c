@@ -50,7 +50,7 @@ JNIEXPORT jint JNICALL Java_com_evvera_android_airbubble_AndroidDecoder_decodeGe
     unsigned char packet[4096 + RTP_HEADER];
     struct pollfd fds[2] = { { sock, POLLIN, 0 }, { wake[0], POLLIN, 0 } };
     char drain[16];
-    double gain = pow(10.0, volume_db / 20.0);
+    double gain;
     jint capacity = (*env)->GetArrayLength(env, chunk);
     jbyte *out;
     ssize_t n;
@@ -67,6 +67,7 @@ JNIEXPORT jint JNICALL Java_com_evvera_android_airbubble_AndroidDecoder_decodeGe
     n = recv(sock, packet, sizeof(packet), 0);
     if (n <= RTP_HEADER)
         return 0;
+    gain = pow(10.0, volume_db / 20.0);
     samples = (int) (n - RTP_HEADER) / 2;
     if (samples > capacity / 2)
         samples = capacity / 2;
