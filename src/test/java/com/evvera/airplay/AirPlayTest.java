@@ -37,7 +37,7 @@ public class AirPlayTest {
         keys = generator.generateKeyPair();
     }
 
-    static class Decoder extends AbstractDecoder {
+    public static class Decoder extends AbstractDecoder {
         boolean decoding;
         int flushes;
         byte[] key;
@@ -71,7 +71,7 @@ public class AirPlayTest {
         }
     }
 
-    static class Context extends RaopContext {
+    public static class Context extends RaopContext {
         final Decoder decoder = new Decoder();
 
         @Override
