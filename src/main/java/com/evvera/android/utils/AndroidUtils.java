@@ -59,10 +59,7 @@ public final class AndroidUtils {
 		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 	}
 
-	/**
-	 * The app hides some of its texts in byte arrays. Their text is not recovered here: the bytes
-	 * are given as lower-case hex.
-	 */
+	// The hidden text is not recovered: the bytes are returned as lower-case hex.
 	public static String encode(byte[] bytes) {
 		StringBuilder sb = new StringBuilder(bytes.length * 2);
 		for (byte b : bytes)

@@ -107,8 +107,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void quitFinishesStopsServiceAndPostsExit() throws Exception {
+    public void settingsAndAboutOpenAndQuitStopsServiceAndPostsExit() throws Exception {
         open();
+        for (Class<?> screen : new Class<?>[] { SettingsActivity.class, AboutActivity.class }) {
+            activity.getPreferenceScreen().onItemClick(null, null, screen == SettingsActivity.class ? 3 : 4, 0);
+            assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
         click("quit");
         assertTrue(activity.isFinishing());
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
