@@ -138,7 +138,7 @@ public class MainActivityTest {
         Host.settle();
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(1, ShadowToast.shownToastCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).runToNextTask(); // ResetRunnable, 100 ms after the toast
         assertTrue(app.isActivityMarked());
         assertEquals(SystemClock.uptimeMillis() + 1000,
                 shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
