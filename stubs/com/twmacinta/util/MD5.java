@@ -1,12 +1,11 @@
-// Stand-in for the MD5 utility library that no registry serves, on java.security.MessageDigest.
+// Stand-in for the MD5 utility library that no registry serves; the hex text comes from BouncyCastle.
 package com.twmacinta.util;
+
+import org.bouncycastle.util.encoders.Hex;
 
 public final class MD5 {
     /** The hash as lower-case hex. */
     public static String a(byte[] hash) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : hash)
-            sb.append(String.format("%02x", b & 0xff));
-        return sb.toString();
+        return Hex.toHexString(hash);
     }
 }

@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.Toast;
 
+import org.bouncycastle.util.encoders.Hex;
+
 public final class AndroidUtils {
 
 	private AndroidUtils() {
@@ -61,9 +63,6 @@ public final class AndroidUtils {
 
 	// The hidden text is not recovered: the bytes are returned as lower-case hex.
 	public static String encode(byte[] bytes) {
-		StringBuilder sb = new StringBuilder(bytes.length * 2);
-		for (byte b : bytes)
-			sb.append(String.format("%02x", b & 0xff));
-		return sb.toString();
+		return Hex.toHexString(bytes);
 	}
 }
