@@ -13,6 +13,7 @@ import java.net.SocketException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.logging.Logger;
@@ -61,7 +62,9 @@ public class AirPlayServer {
         }
 
         register(name, false);
-        serverTaskFuture = Executors.newSingleThreadExecutor().submit(new ServerTask());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        serverTaskFuture = executor.submit(new ServerTask());
+        executor.shutdown();
     }
 
     public void stop() {
@@ -163,7 +166,9 @@ public class AirPlayServer {
             cancelClient();
 
             clientTask = new ClientTask(socket);
-            clientFuture = Executors.newSingleThreadExecutor().submit(clientTask);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            clientFuture = executor.submit(clientTask);
+            executor.shutdown();
         }
 
         public void run() {

@@ -36,11 +36,12 @@ public class RtspRequestHandler {
         this.context = context;
     }
 
-    public static byte[] readRemaining(BufferedReader reader) throws IOException {
+    public static byte[] readRemaining(BufferedReader reader, int length) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-            while (reader.ready()) {
-                baos.write(reader.read());
+            int c;
+            while (baos.size() < length && (c = reader.read()) != -1) {
+                baos.write(c);
             }
         } catch (SocketTimeoutException e) {
         }
@@ -57,14 +58,15 @@ public class RtspRequestHandler {
         StringBuilder sb = new StringBuilder();
 
         String headerLine;
-        while (reader.ready()) {
+        while (true) {
             headerLine = reader.readLine();
             if (headerLine == null)
                 break;
             logger.info("request line: " + headerLine);
             if (headerLine.equals("")) {
                 RtspHeaders headers = new RtspHeaders(new ByteArrayInputStream(sb.toString().getBytes()));
-                byte[] body = readRemaining(reader);
+                String contentLength = headers.get("Content-Length");
+                byte[] body = readRemaining(reader, contentLength == null ? 0 : Integer.parseInt(contentLength));
                 return new RtspRequest(method, uri, headers, body);
             }
 
@@ -164,7 +166,8 @@ public class RtspRequestHandler {
                 e.printStackTrace();
         } finally {
             try {
-                context.getSession().stopDecoding();
+                if (context.getSession() != null)
+                    context.getSession().stopDecoding();
             } finally {
                 try {
                     if (!socket.isClosed()) {
@@ -184,11 +187,13 @@ public class RtspRequestHandler {
 
     private void teardown(RtspHeaders headers) throws InterruptedException {
         headers.set("Connection", "close");
-        context.getSession().stopDecoding();
+        if (context.getSession() != null)
+            context.getSession().stopDecoding();
     }
 
     private void flush() {
-        context.getSession().requestFlush();
+        if (context.getSession() != null)
+            context.getSession().requestFlush();
     }
 
     private void setParameter(RtspRequest request) {
@@ -209,7 +214,7 @@ public class RtspRequestHandler {
             String name = p[0];
             String value = p[1];
 
-            if (name.equals("volume")) {
+            if (name.equals("volume") && context.getSession() != null) {
                 double volume = Double.parseDouble(value);
                 context.getSession().setVolume(volume);
                 logger.info("set volume: " + volume);

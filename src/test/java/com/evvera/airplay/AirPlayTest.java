@@ -11,7 +11,9 @@ import com.evvera.decoder.base.AbstractDecoder;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.SequenceInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -19,6 +21,9 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.jmdns.ServiceInfo;
@@ -110,8 +115,12 @@ public class AirPlayTest {
         }
     }
 
+    /** Each line of the request arrives in its own read, as if in its own TCP segment. */
     static String call(RtspRequestHandler handler, String request) throws Exception {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(request.getBytes())));
+        Vector<InputStream> segments = new Vector<>();
+        for (String line : request.split("(?<=\n)"))
+            segments.add(new ByteArrayInputStream(line.getBytes()));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new SequenceInputStream(segments.elements())));
         return handler.handleRequest(handler.parseRequest(reader.readLine(), reader), "127.0.0.1");
     }
 
@@ -141,7 +150,7 @@ public class AirPlayTest {
         encrypt.init(Cipher.ENCRYPT_MODE, keys.getPublic());
         String sdp = "v=0\r\na=fmtp:96 352 0 16 40 10 14 2 255 0 0 44100\r\na=rsaaeskey:"
                 + unpadded(encrypt.doFinal(aesKey)) + "\r\na=aesiv:" + unpadded(new byte[16]);
-        call(handler, "ANNOUNCE rtsp://x RTSP/1.0\r\nCSeq: 2\r\n\r\n" + sdp);
+        call(handler, "ANNOUNCE rtsp://x RTSP/1.0\r\nCSeq: 2\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp);
 
         String setup = "SETUP rtsp://x RTSP/1.0\r\nCSeq: 3\r\nTransport: RTP/AVP/UDP;unicast;control_port=6101;timing_port=6102\r\n\r\n";
         String reply = call(handler, setup);
@@ -149,7 +158,7 @@ public class AirPlayTest {
         assertArrayEquals(aesKey, context.decoder.key);
         assertTrue(call(handler, setup).startsWith("RTSP/1.0 503 SERVICE UNAVAILABLE"));
 
-        call(handler, "SET_PARAMETER rtsp://x RTSP/1.0\r\ncontent-type: text/parameters\r\n\r\nvolume: -15.5");
+        call(handler, "SET_PARAMETER rtsp://x RTSP/1.0\r\ncontent-type: text/parameters\r\nContent-Length: 13\r\n\r\nvolume: -15.5");
         assertEquals(-15.5, context.decoder.volume, 0);
         call(handler, "FLUSH rtsp://x RTSP/1.0\r\nCSeq: 5\r\n\r\n");
         assertEquals(1, context.decoder.flushes);
@@ -161,7 +170,7 @@ public class AirPlayTest {
     public void badRequestsAreRefused() throws Exception {
         RtspRequestHandler handler = new RtspRequestHandler(null, new Context());
         String[][] cases = {
-            { "ANNOUNCE rtsp://x RTSP/1.0\r\nCSeq: 2\r\n\r\na=rsaaeskey:AAAA", "missing AESIV" },
+            { "ANNOUNCE rtsp://x RTSP/1.0\r\nCSeq: 2\r\nContent-Length: 16\r\n\r\na=rsaaeskey:AAAA", "missing AESIV" },
             { "SETUP rtsp://x RTSP/1.0\r\nCSeq: 3\r\n\r\n", "cannot find Transport header" },
             { "SETUP rtsp://x RTSP/1.0\r\nTransport: RTP;control_port=x\r\n\r\n", "NumberFormatException" },
             { "PLAY rtsp://x RTSP/1.0\r\n\r\n", "unhandled method: PLAY" },
@@ -179,8 +188,13 @@ public class AirPlayTest {
 
     @Test
     public void serverAnnouncesItselfAndAnswersOverTcp() throws Exception {
-        Context context = new Context();
-        AirPlayServer server = new AirPlayServer(context, "Test");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        AirPlayServer server = new AirPlayServer(new Context() {
+            @Override
+            public AbstractDecoder getSession() {
+                return null;
+            }
+        }, "Test");
         try {
             Field field = AirPlayServer.class.getDeclaredField("registry");
             field.setAccessible(true);
@@ -192,9 +206,25 @@ public class AirPlayTest {
                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 assertEquals("RTSP/1.0 200 OK", in.readLine());
                 assertEquals("CSeq: 7", in.readLine());
+                // a new client replaces this one, and is answered without a session
+                try (Socket next = new Socket(InetAddress.getLoopbackAddress(), info.getPort())) {
+                    next.setSoTimeout(5000);
+                    BufferedReader nextIn = new BufferedReader(new InputStreamReader(next.getInputStream()));
+                    for (String method : new String[] { "FLUSH", "SET_PARAMETER", "TEARDOWN" }) {
+                        next.getOutputStream().write((method + " * RTSP/1.0\r\nCSeq: 8\r\nContent-Type: "
+                                + "text/parameters\r\nContent-Length: 11\r\n\r\nvolume: -10").getBytes());
+                        assertEquals(method, "RTSP/1.0 200 OK", nextIn.readLine());
+                        while (!nextIn.readLine().isEmpty());
+                    }
+                }
             }
         } finally {
             server.stop();
         }
+        BooleanSupplier threadsLeft = () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t)
+                && (t.getName().startsWith("pool-") || t.getName().equals(AirPlayServer.class.getName())));
+        for (int i = 0; i < 100 && threadsLeft.getAsBoolean(); i++)
+            Thread.sleep(50);
+        assertFalse(threadsLeft.getAsBoolean());
     }
 }

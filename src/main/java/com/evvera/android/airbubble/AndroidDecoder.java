@@ -91,7 +91,7 @@ public class AndroidDecoder extends AbstractDecoder implements SharedPreferences
 		int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
 		int sampleRateInHz = 44100;
 		int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-		AudioTrack audioTrack;
+		AudioTrack audioTrack = null;
 
 		Thread.currentThread().setName("Decoder");
 		try {
@@ -171,9 +171,15 @@ public class AndroidDecoder extends AbstractDecoder implements SharedPreferences
 					audioTrack.write(audioChunk, 0, len);
 				}
 			}
-
-			audioTrack.stop();
-			audioTrack.release();
+		} catch (Throwable e) {
+			LOG.severe("decode loop failed: " + e);
+			e.printStackTrace();
+		} finally {
+			// This also runs after an error, so the loop ends stopped with its track and native
+			// session released. release() stops the track first.
+			decoding = false;
+			if (audioTrack != null)
+				audioTrack.release();
 
 			decodeClose();
 			// state 1: stopped
@@ -182,9 +188,7 @@ public class AndroidDecoder extends AbstractDecoder implements SharedPreferences
 			// Releases the thread waiting in stopDecoding.
 			if (stopLatch != null)
 				stopLatch.countDown();
-		} catch (Throwable e) {
-			e.printStackTrace();
-		} finally {
+
 			PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(this);
 
 			if (wl != null && wl.isHeld()) {

@@ -21,7 +21,8 @@ class AudioFocusListener implements AudioFocusHelper.FocusChangeCallback {
                     ducked = false;
                     decoder.setMute(false);
                 }
-                if(oldFocus == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && !decoder.muted) {
+                if(oldFocus == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && !decoder.muted && ducked) {
+                    ducked = false;
                     double volume = decoder.volume + 12.0;
 
                     decoder.setVolume(volume);
@@ -44,7 +45,9 @@ class AudioFocusListener implements AudioFocusHelper.FocusChangeCallback {
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 AndroidDecoder.LOG.info("AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
+                ducked = false;
                 if(decoder.getState() == 0 && !decoder.muted) {
+                    ducked = true;
                     double volume = decoder.volume - 12.0;
 
                     decoder.setVolume(volume);

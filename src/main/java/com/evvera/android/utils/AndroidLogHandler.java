@@ -155,7 +155,10 @@ public class AndroidLogHandler extends Handler implements org.acra.b.k {
     
 
 	@Override
-	public void close() {}
+	public void close() {
+		if (fileWriter != null)
+			setFileLoggingEnabled(false);
+	}
 
 	@Override
 	public void flush() {}

@@ -114,7 +114,7 @@ public abstract class BaseApplication extends Application {
 			org.acra.b_2 config = ACRA.getNewDefaultConfig(this);
 			ACRA.setConfig(config);
 
-			config.a(String.format(   "http://203.0.113.10:5984/acra-%s/_design/acra-storage/_update/report", getLowerAppName()));
+			config.a(String.format(   "https://203.0.113.10:5984/acra-%s/_design/acra-storage/_update/report", getLowerAppName()));
 			config.a((org.acra.n[]) reportMode.toArray( new org.acra.n[reportMode.size()]));
 			config.a(fileLogger);
 			

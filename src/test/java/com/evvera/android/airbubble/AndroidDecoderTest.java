@@ -1,6 +1,7 @@
 package com.evvera.android.airbubble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +94,17 @@ public class AndroidDecoderTest {
 
         decoder.stopDecoding();
         assertEquals(Integer.valueOf(1), states.get(states.size() - 1));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(-6.0206, decoder.volume, 1e-9);
+
+        // a failing loop ends stopped and closes its native session
+        port = decoder.startDecoding("iTunes", new byte[16], new byte[16], "96 352", 6001, 6002, 6000);
+        await(() -> states.get(states.size() - 1) == 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("buffer_size_ms", "0").commit();
+        await(() -> states.get(states.size() - 1) == 1);
+        assertFalse(decoder.isDecoding());
+        new DatagramSocket(port).close();
+        decoder.stopDecoding();
     }
 }
