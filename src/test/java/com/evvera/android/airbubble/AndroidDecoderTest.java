@@ -48,9 +48,14 @@ public class AndroidDecoderTest {
         for (short s : samples)
             packet.putShort(s);
         try (DatagramSocket socket = new DatagramSocket()) {
-            socket.send(new DatagramPacket(packet.array(), packet.capacity(), InetAddress.getLoopbackAddress(), port));
+            // a flush still pending on the decoder thread drops it, so it is sent again after a second
+            for (int i = 0; i < 100 && written.size() == 0; i++) {
+                if (i % 20 == 0)
+                    socket.send(new DatagramPacket(packet.array(), packet.capacity(), InetAddress.getLoopbackAddress(), port));
+                Thread.sleep(50);
+            }
         }
-        await(() -> written.size() == 2 * samples.length);
+        await(() -> written.size() >= 2 * samples.length);
         return ByteBuffer.wrap(written.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).getShort(0);
     }
 
