@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.evvera.android.airbubble.AndroidDecoderTest;
 import com.evvera.common.util.Base64Util;
 import com.evvera.decoder.base.AbstractDecoder;
 
@@ -23,7 +24,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.jmdns.ServiceInfo;
@@ -221,10 +221,7 @@ public class AirPlayTest {
         } finally {
             server.stop();
         }
-        BooleanSupplier threadsLeft = () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t)
-                && (t.getName().startsWith("pool-") || t.getName().equals(AirPlayServer.class.getName())));
-        for (int i = 0; i < 100 && threadsLeft.getAsBoolean(); i++)
-            Thread.sleep(50);
-        assertFalse(threadsLeft.getAsBoolean());
+        AndroidDecoderTest.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t)
+                && (t.getName().startsWith("pool-") || t.getName().equals(AirPlayServer.class.getName()))));
     }
 }

@@ -118,8 +118,6 @@ public class AndroidDecoder extends AbstractDecoder implements SharedPreferences
 			// Registered for the loop's lifetime and unregistered in finally, even after an error.
 			PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
-			audioTrack = null;
-
 			// audio buffer loop
 			reconfigure = true;
 			while (decoding) {

@@ -32,7 +32,7 @@ public class AndroidDecoderTest {
     final List<Integer> states = new CopyOnWriteArrayList<>();
     final ByteArrayOutputStream written = new ByteArrayOutputStream();
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
             Thread.sleep(50);
         assertTrue(condition.getAsBoolean());
