@@ -26,6 +26,8 @@ import java.util.logging.Logger;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 
+import org.bouncycastle.util.encoders.Hex;
+
 public class RsaSession extends RaopContext {
     private static final Logger logger = Logger.getLogger(RsaSession.class.getName());
 
@@ -59,7 +61,7 @@ public class RsaSession extends RaopContext {
             editor.putString("identifier", identifier);
             editor.commit();
         }
-        identifierKey = org.b.a.a.a_2.a(identifier);
+        identifierKey = Hex.decode(identifier);
 
         audioDecoder = new AndroidDecoder(context);
 
