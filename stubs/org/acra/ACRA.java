@@ -1,4 +1,4 @@
-// Stand-in for the crash reporter library (a fork of ACRA under packed names) that no registry serves.
+// Stand-in for the crash reporter library (a fork of ACRA) that no registry serves.
 package org.acra;
 
 import android.app.Application;
@@ -6,25 +6,25 @@ import android.app.Application;
 public final class ACRA {
     public static final String LOG_TAG = "ACRA";
 
-    static b_2 config;
+    static ACRAConfiguration config;
 
-    public static b_2 getNewDefaultConfig(Application app) {
-        return new b_2();
+    public static ACRAConfiguration getNewDefaultConfig(Application app) {
+        return new ACRAConfiguration();
     }
 
-    public static void setConfig(b_2 c) {
+    public static void setConfig(ACRAConfiguration c) {
         config = c;
     }
 
     /** Makes the reporter the default uncaught-exception handler; the previous one follows it. */
     public static void init(Application app) {
-        ErrorReporter reporter = ErrorReporter.a();
+        ErrorReporter reporter = ErrorReporter.getInstance();
         reporter.app = app;
         reporter.previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(reporter);
     }
 
     public static ErrorReporter getErrorReporter() {
-        return ErrorReporter.a();
+        return ErrorReporter.getInstance();
     }
 }

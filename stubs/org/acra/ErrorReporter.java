@@ -1,4 +1,4 @@
-// Stand-in for the crash reporter library (a fork of ACRA under packed names) that no registry serves.
+// Stand-in for the crash reporter library (a fork of ACRA) that no registry serves.
 package org.acra;
 
 import android.app.Application;
@@ -22,31 +22,32 @@ import org.json.JSONObject;
  */
 public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 
-    public interface a_2 {
-        boolean a(Throwable th);
+    /** Returns true when it has dealt with the exception, which is then not reported. */
+    public interface ExceptionFilter {
+        boolean filter(Throwable th);
     }
 
     private static final ErrorReporter instance = new ErrorReporter();
 
     Application app;
     Thread.UncaughtExceptionHandler previous;
-    private a_2 filter;
+    private ExceptionFilter filter;
     private final Map<String, String> customData = new LinkedHashMap<String, String>();
 
-    public static ErrorReporter a() {
+    public static ErrorReporter getInstance() {
         return instance;
     }
 
-    public void a(String key, String value) {
+    public void putCustomData(String key, String value) {
         customData.put(key, value);
     }
 
-    public void a(a_2 filter) {
+    public void setExceptionFilter(ExceptionFilter filter) {
         this.filter = filter;
     }
 
     /** Reports a handled exception. */
-    public void a(Throwable th) {
+    public void handleException(Throwable th) {
         report(th);
     }
 
@@ -58,7 +59,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 
     /** Returns false when the filter took the exception. */
     boolean report(Throwable th) {
-        if (filter != null && filter.a(th))
+        if (filter != null && filter.filter(th))
             return false;
         if (app == null || ACRA.config == null)
             return true;
@@ -80,7 +81,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 
     private JSONObject toJson(Throwable th) throws JSONException {
         JSONObject json = new JSONObject();
-        for (n field : ACRA.config.fields) {
+        for (ReportField field : ACRA.config.fields) {
             switch (field) {
                 case USER_CRASH_DATE: json.put(field.name(), new Date().toString()); break;
                 case APP_VERSION_NAME: json.put(field.name(), versionName()); break;
@@ -89,7 +90,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
                 case STACK_TRACE: json.put(field.name(), Log.getStackTraceString(th)); break;
                 case CUSTOM_DATA: json.put(field.name(), new JSONObject(customData)); break;
                 case APPLICATION_LOG:
-                    json.put(field.name(), ACRA.config.logSource == null ? "" : ACRA.config.logSource.a());
+                    json.put(field.name(), ACRA.config.logSource == null ? "" : ACRA.config.logSource.getLogText());
                     break;
             }
         }

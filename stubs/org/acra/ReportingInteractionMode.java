@@ -1,4 +1,4 @@
-// Stand-in for the crash reporter library (a fork of ACRA under packed names) that no registry serves.
+// Stand-in for the crash reporter library (a fork of ACRA) that no registry serves.
 package org.acra;
 
 public enum ReportingInteractionMode {

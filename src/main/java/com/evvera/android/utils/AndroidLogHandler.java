@@ -17,7 +17,7 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-public class AndroidLogHandler extends Handler implements org.acra.b.k {
+public class AndroidLogHandler extends Handler implements org.acra.ApplicationLogSource {
 
     private static final Logger LOG = Logger.getLogger(AndroidLogHandler.class.getName());
 
@@ -76,10 +76,6 @@ public class AndroidLogHandler extends Handler implements org.acra.b.k {
     }
 
     @Override
-    public String a() {
-        return getLogText();
-    }
-    
     public synchronized String getLogText() {
     	if (records == null)
     		return "";

@@ -25,11 +25,15 @@ import java.util.Locale;
 import java.util.logging.Logger;
 
 import org.acra.ACRA;
+import org.acra.ACRAConfiguration;
+import org.acra.ACRAConstants;
 import org.acra.ErrorReporter;
+import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
-import org.acra.d_2;
+import org.acra.annotation.ReportsCrashes;
+import org.acra.sender.HttpSender;
 
-@org.acra.a.a_2(j = "")
+@ReportsCrashes(formKey = "")
 public abstract class BaseApplication extends Application {
 
 	public static void logException(Throwable ex) {
@@ -37,10 +41,10 @@ public abstract class BaseApplication extends Application {
 		ex.printStackTrace();
 	
 		if (crashReportingReady && sendCrashReports) {
-			ErrorReporter.a().a("NativeHeapAllocatedSize", "" +Debug.getNativeHeapAllocatedSize());
-			ErrorReporter.a().a("NativeHeapSize", "" +Debug.getNativeHeapSize());
-			ErrorReporter.a().a("NativeHeapFreeSize", "" + Debug.getNativeHeapFreeSize());	
-			ErrorReporter.a().a(ex);
+			ErrorReporter.getInstance().putCustomData("NativeHeapAllocatedSize", "" +Debug.getNativeHeapAllocatedSize());
+			ErrorReporter.getInstance().putCustomData("NativeHeapSize", "" +Debug.getNativeHeapSize());
+			ErrorReporter.getInstance().putCustomData("NativeHeapFreeSize", "" + Debug.getNativeHeapFreeSize());	
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}	
 
@@ -108,24 +112,24 @@ public abstract class BaseApplication extends Application {
 		isDebugEnabled(isTestBuild());
 
 		try {
-			List<org.acra.n> reportMode = new ArrayList<org.acra.n>(Arrays.asList(d_2.c));
-			reportMode.add(org.acra.n.APPLICATION_LOG);
+			List<ReportField> reportMode = new ArrayList<ReportField>(Arrays.asList(ACRAConstants.DEFAULT_REPORT_FIELDS));
+			reportMode.add(ReportField.APPLICATION_LOG);
 
-			org.acra.b_2 config = ACRA.getNewDefaultConfig(this);
+			ACRAConfiguration config = ACRA.getNewDefaultConfig(this);
 			ACRA.setConfig(config);
 
-			config.a(String.format(   "https://203.0.113.10:5984/acra-%s/_design/acra-storage/_update/report", getLowerAppName()));
-			config.a((org.acra.n[]) reportMode.toArray( new org.acra.n[reportMode.size()]));
-			config.a(fileLogger);
+			config.setFormUri(String.format(   "https://203.0.113.10:5984/acra-%s/_design/acra-storage/_update/report", getLowerAppName()));
+			config.setCustomReportContent(reportMode.toArray( new ReportField[reportMode.size()]));
+			config.setApplicationLogSource(fileLogger);
 			
-			config.a(org.acra.e.c.b.JSON);
-			config.a(org.acra.e.c.a_2.PUT);
-			config.b("YOUR_LOGIN");
-			config.c("");
-			config.a(R.string.crash_toast_text);
-			config.a(ReportingInteractionMode.TOAST);
+			config.setReportType(HttpSender.Type.JSON);
+			config.setHttpMethod(HttpSender.Method.PUT);
+			config.setFormUriBasicAuthLogin("YOUR_LOGIN");
+			config.setFormUriBasicAuthPassword("");
+			config.setResToastText(R.string.crash_toast_text);
+			config.setMode(ReportingInteractionMode.TOAST);
 			ACRA.init(this);
-			ACRA.getErrorReporter().a(new CrashReportHandler());
+			ACRA.getErrorReporter().setExceptionFilter(new CrashReportHandler());
 			crashReportingReady = true;
 		}
 		catch(Throwable t) {
@@ -145,12 +149,12 @@ public abstract class BaseApplication extends Application {
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		log.info("memory class: " + am.getMemoryClass());
 		memoryClass = am.getMemoryClass();
-		ACRA.getErrorReporter().a("MemoryClass", String.valueOf(memoryClass));
+		ACRA.getErrorReporter().putCustomData("MemoryClass", String.valueOf(memoryClass));
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {		
 			largeMemoryClass = am.getLargeMemoryClass();
 			log.info("large memory class: " + largeMemoryClass);
-			ACRA.getErrorReporter().a("LargeMemoryClass", String.valueOf(largeMemoryClass));
+			ACRA.getErrorReporter().putCustomData("LargeMemoryClass", String.valueOf(largeMemoryClass));
 		}
 		
 		initStrictMode();

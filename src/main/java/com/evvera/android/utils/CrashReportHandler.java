@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 import org.acra.ACRA;
 import org.acra.ErrorReporter;
 
-public class CrashReportHandler implements ErrorReporter.a_2 {
+public class CrashReportHandler implements ErrorReporter.ExceptionFilter {
    private static final Logger LOG = Logger.getLogger(CrashReportHandler.class.getName());
 
     protected void reportAndExit(Throwable th, String message) {
@@ -31,7 +31,7 @@ public class CrashReportHandler implements ErrorReporter.a_2 {
 
     // known crash causes either end the app with a message or are ignored
     @Override
-    public boolean a(Throwable th) {
+    public boolean filter(Throwable th) {
         if (th instanceof OutOfMemoryError) {
             reportAndExit(th, "Running out of memory");
             return true;

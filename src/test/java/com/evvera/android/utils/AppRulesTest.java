@@ -66,10 +66,10 @@ public class AppRulesTest {
             new IllegalStateException("Unable to instantiate service com.evvera.android.utils.unlocker.UnlockerService"),
             new IllegalStateException("finalize() timed out after 10 seconds") };
         for (Throwable th : ignored)
-            assertTrue(th.toString(), filter.a(th));
-        assertFalse(filter.a(new IllegalStateException("other")));
-        assertFalse(filter.a(new NullPointerException()));
-        assertFalse(filter.a(new RuntimeException("no cause")));
+            assertTrue(th.toString(), filter.filter(th));
+        assertFalse(filter.filter(new IllegalStateException("other")));
+        assertFalse(filter.filter(new NullPointerException()));
+        assertFalse(filter.filter(new RuntimeException("no cause")));
     }
 
     @Test
