@@ -65,7 +65,7 @@ public class MainActivity extends PreferenceActivity {
         final MainActivity activity = MainActivity.this;
 
         ActivityStartCallback() {
-            findPreference("mute").setEnabled(service != null && service.getServerState() != null);
+            findPreference("mute").setEnabled(service != null && service.getDecoder() != null);
         }
     }
 }

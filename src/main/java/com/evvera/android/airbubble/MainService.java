@@ -106,7 +106,7 @@ public class MainService extends Service {
             decoder.addListener(new UiStatusCallback(callback));
     }
 
-    AbstractDecoder getServerState() {
+    AbstractDecoder getDecoder() {
         return decoder;
     }
 

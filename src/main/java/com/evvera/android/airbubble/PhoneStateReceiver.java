@@ -26,7 +26,7 @@ class PhoneStateReceiver extends BroadcastReceiver {
 
         if (extras.getString(TelephonyManager.EXTRA_STATE).equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
             if(service.server != null) {
-                service.getServerState().setMute(true);
+                service.getDecoder().setMute(true);
             }
         }
     }

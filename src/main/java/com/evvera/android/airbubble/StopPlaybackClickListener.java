@@ -11,7 +11,7 @@ class StopPlaybackClickListener implements Preference.OnPreferenceClickListener 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
         if(activity.service != null) {
-		    activity.service.getServerState().toggleMute();
+		    activity.service.getDecoder().toggleMute();
         }
 
 		return true;

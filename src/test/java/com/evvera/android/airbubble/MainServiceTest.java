@@ -32,7 +32,7 @@ public class MainServiceTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(R.string.foreground_service_started, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("Idle", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertNull(service.getServerState());
+        assertNull(service.getDecoder());
         assertEquals(0, ShadowToast.shownToastCount());
         assertNull(shadowOf(app).getNextStoppedService());
     }
