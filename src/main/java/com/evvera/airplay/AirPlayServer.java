@@ -107,7 +107,7 @@ public class AirPlayServer {
         properties.put("vn", "3");
         properties.put("txtvers", "1");
 
-        String deviceId = toHex(context.getAesKey());
+        String deviceId = toHex(context.getHardwareAddress());
         String serviceName = deviceId + "@" + displayName;
         service = ServiceInfo.create("_raop._tcp.local.", serviceName, serverSocket.getLocalPort(), 0, 0, properties);
         registry.registerService(service);

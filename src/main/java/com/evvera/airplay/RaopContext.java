@@ -15,7 +15,7 @@ public abstract class RaopContext {
 
     public abstract Cipher getSigningCipher();
 
-    public abstract byte[] getAesKey();
+    public abstract byte[] getHardwareAddress();
 
     public abstract AbstractDecoder getSession();
 }

@@ -330,14 +330,14 @@ public class RtspRequestHandler {
 
         addressData = addr.getAddress();
         // pad the response data up to 32 bytes; longer data gets no padding
-        int paddingLen = Math.max(0, 32 - (challengeData.length + addressData.length + context.getAesKey().length));
+        int paddingLen = Math.max(0, 32 - (challengeData.length + addressData.length + context.getHardwareAddress().length));
         paddingBytes = new byte[paddingLen];
         for (int i = 0; i < paddingLen; ++i)
             paddingBytes[i] = (byte) 0;
         byte[] response = CryptoUtil.concat(
                 challengeData,
                 addressData,
-                context.getAesKey(),
+                context.getHardwareAddress(),
                 paddingBytes);
         Cipher cipher = context.getSigningCipher();
         byte[] encryptedResponse = cipher.doFinal(response);

@@ -105,7 +105,7 @@ public class AirPlayTest {
         }
 
         @Override
-        public byte[] getAesKey() {
+        public byte[] getHardwareAddress() {
             return new byte[] { 1, 2, 3, 4, 5, 6 };
         }
 

@@ -34,7 +34,7 @@ public class RsaSession extends RaopContext {
     private Context context;
     private Cipher encryptCipher;
     private Cipher decryptCipher;
-    private byte[] identifierKey;
+    private byte[] hardwareAddress;
     private AbstractDecoder audioDecoder;
 
 
@@ -61,7 +61,7 @@ public class RsaSession extends RaopContext {
             editor.putString("identifier", identifier);
             editor.commit();
         }
-        identifierKey = Hex.decode(identifier);
+        hardwareAddress = Hex.decode(identifier);
 
         audioDecoder = new AndroidDecoder(context);
 
@@ -121,7 +121,7 @@ public class RsaSession extends RaopContext {
     }
 
     @Override
-    public byte[] getAesKey() {
-        return  identifierKey;
+    public byte[] getHardwareAddress() {
+        return  hardwareAddress;
     }
 }
