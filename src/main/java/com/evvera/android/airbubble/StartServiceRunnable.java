@@ -1,9 +1,9 @@
 package com.evvera.android.airbubble;
 
-class RefreshRunnable implements Runnable {
+class StartServiceRunnable implements Runnable {
     final MainActivity activity;
 
-    RefreshRunnable(MainActivity activity) {
+    StartServiceRunnable(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -2,9 +2,9 @@ package com.evvera.android.airbubble;
 
 import android.preference.Preference;
 
-class StopPlaybackClickListener implements Preference.OnPreferenceClickListener {
+class MuteClickListener implements Preference.OnPreferenceClickListener {
 	final MainActivity activity;
-	StopPlaybackClickListener(MainActivity activity) {
+	MuteClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

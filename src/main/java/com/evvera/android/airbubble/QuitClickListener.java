@@ -4,9 +4,9 @@ import android.preference.Preference;
 
 import com.evvera.android.utils.BaseApplication;
 
-class UpdateClickListener implements Preference.OnPreferenceClickListener {
+class QuitClickListener implements Preference.OnPreferenceClickListener {
     final MainActivity activity;
-    UpdateClickListener(MainActivity activity) {
+    QuitClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
