@@ -42,7 +42,7 @@ public class AndroidDecoder extends AbstractDecoder implements SharedPreferences
 	private volatile boolean flushPending = false;
 	private volatile boolean decoding = false;
 	private volatile boolean reconfigure = true;
-	private AudioFocusHelper routeMonitor;
+	private AudioFocusHelper audioFocusHelper;
 
 	static {
 		// A load failure is logged and then rethrown, so this class fails to initialize.
@@ -58,8 +58,8 @@ public class AndroidDecoder extends AbstractDecoder implements SharedPreferences
 		this.context = context;
 
 		// AudioFocusHelper is only available in Android API level >= 8
-		if (Build.VERSION.SDK_INT >= 8) {
-			routeMonitor = new AudioFocusHelper(this.context, new AudioFocusListener(this));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+			audioFocusHelper = new AudioFocusHelper(this.context, new AudioFocusListener(this));
 		}
 	}
 
@@ -68,9 +68,9 @@ public class AndroidDecoder extends AbstractDecoder implements SharedPreferences
 			int controlPort, int timingPort) throws Exception {
 		int sessionId;
 
-		int start_fill = SettingsActivity.getStartFill(context);
+		int startFill = SettingsActivity.getStartFill(context);
 
-		sessionId = decodeInit(aesKey, aesIV, networkHost, networkPort, controlPort, timingPort, start_fill);
+		sessionId = decodeInit(aesKey, aesIV, networkHost, networkPort, controlPort, timingPort, startFill);
 		// decodeInit returns 0 on failure. Any other value is the session id given back to the
 		// caller.
 		if (sessionId == 0)
@@ -147,8 +147,8 @@ public class AndroidDecoder extends AbstractDecoder implements SharedPreferences
 
 					// state 0: decoding
 					notifyStateChanged(0);
-					if (routeMonitor != null)
-						routeMonitor.requestFocus();
+					if (audioFocusHelper != null)
+						audioFocusHelper.requestFocus();
 
 					// Each new track starts with a flush, which drops audio the native side has
 					// already buffered.
@@ -238,8 +238,8 @@ public class AndroidDecoder extends AbstractDecoder implements SharedPreferences
 		super.setMute(flag);
 		decodeSetMute(flag);
 		// Focus is requested again on unmute only while decoding.
-		if (!flag && routeMonitor != null && getState() == 0)
-			routeMonitor.requestFocus();
+		if (!flag && audioFocusHelper != null && getState() == 0)
+			audioFocusHelper.requestFocus();
 	}
 
 	private native int decodeInit(byte[] key, byte[] iv, String host, int port, int controlPort, int timingPort,
@@ -276,7 +276,7 @@ public class AndroidDecoder extends AbstractDecoder implements SharedPreferences
 		// change goes to the native side at once and is followed by a flush.
 		if ("buffer_size_ms".equals(key)) {
 			LOG.info("buffer size change event");
-			reconfigure = "buffer_size_ms".equals(key);
+			reconfigure = true;
 		} else if ("start_fill".equals(key)) {
 			LOG.info("start fill change event");
 			decodeSetStartFill(SettingsActivity.getStartFill(context));
