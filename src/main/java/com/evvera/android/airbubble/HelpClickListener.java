@@ -13,11 +13,11 @@ class HelpClickListener implements Preference.OnPreferenceClickListener {
 
 
     @Override
-    public boolean onPreferenceClick(android.preference.Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         Intent i = new Intent(activity, WebViewActivity.class);
         i.putExtra("text", "file:///android_asset/help.html");
         i.putExtra("windowTitle", activity.getString(R.string.help));
         activity.startActivity(i);
-        return (true);
+        return true;
     }
 }

@@ -94,9 +94,7 @@ public class RsaSession extends RaopContext {
     @Override
     public InetAddress getLocalAddress() {
         try {
-            Boolean isEmulator = AndroidUtils.isEmulator(context);
-
-            if (isEmulator)
+            if (AndroidUtils.isEmulator(context))
                 return InetAddress.getByName("");
 
         } catch (UnknownHostException ignored) {

@@ -22,7 +22,7 @@ class IcyResponseHandler extends BasicLineParser {
 	
 	@Override
 	public boolean hasProtocolVersion(CharArrayBuffer buffer, ParserCursor context) {
-		return super.hasProtocolVersion(buffer, context) ? true : isIcyResponse(buffer);
+		return super.hasProtocolVersion(buffer, context) || isIcyResponse(buffer);
 	}
 		
     @Override
