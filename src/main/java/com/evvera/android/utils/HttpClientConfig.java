@@ -12,9 +12,9 @@ import org.apache.http.protocol.HttpContext;
 
 class HttpClientConfig extends DefaultHttpClient {
 
-	final HttpLogger outer;
+	final AppHttpClient outer;
 	
-	HttpClientConfig(HttpLogger outer, ClientConnectionManager conman, HttpParams params) {
+	HttpClientConfig(AppHttpClient outer, ClientConnectionManager conman, HttpParams params) {
 		super(conman, params);
 		this.outer = outer;
 	}
@@ -29,11 +29,11 @@ class HttpClientConfig extends DefaultHttpClient {
 	
 	@Override
 	protected HttpContext createHttpContext() {
-		HttpContext params =  new BasicHttpContext(); 
-		params.setAttribute("http.authscheme-registry", getAuthSchemes());
-		params.setAttribute("http.cookiespec-registry", getCookieSpecs());
-		params.setAttribute("http.auth.credentials-provider", getCredentialsProvider());
-		return params;
+		HttpContext context =  new BasicHttpContext(); 
+		context.setAttribute("http.authscheme-registry", getAuthSchemes());
+		context.setAttribute("http.cookiespec-registry", getCookieSpecs());
+		context.setAttribute("http.auth.credentials-provider", getCredentialsProvider());
+		return context;
 	}
 	
     @Override

@@ -43,7 +43,7 @@ class RetryRequestHandler extends DefaultHttpRequestRetryHandler {
 			return false;
 		}
 		
-		HttpLogger.log.warning(extra);
+		AppHttpClient.log.warning(extra);
 		return true;
 	}
 }

@@ -8,11 +8,11 @@ import org.apache.http.message.ParserCursor;
 import org.apache.http.util.CharArrayBuffer;
 
 // Also accepts status lines that start with "ICY" instead of an HTTP version.
-class IcyResponseHandler extends BasicLineParser {
+class IcyLineParser extends BasicLineParser {
 	 
-	final RequestExecutor outer;
+	final ClientConnection outer;
 
-	IcyResponseHandler(RequestExecutor outer) {
+	IcyLineParser(ClientConnection outer) {
 		this.outer = outer;
 	}
 

@@ -23,20 +23,20 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * The app's shared HTTP client: HttpClientConfig over HttpClientFactory's connection manager.
+ * The app's shared HTTP client: HttpClientConfig over a ConnectionManager.
  */
 @SuppressWarnings("deprecation")
-public final class HttpLogger implements HttpClient {
+public final class AppHttpClient implements HttpClient {
 
-	public static final Logger log = Logger.getLogger(HttpLogger.class.getName());
+	public static final Logger log = Logger.getLogger(AppHttpClient.class.getName());
 
 	private final HttpClient delegate;
 
-	private HttpLogger(ClientConnectionManager manager, HttpParams params) {
+	private AppHttpClient(ClientConnectionManager manager, HttpParams params) {
 		delegate = new HttpClientConfig(this, manager, params);
 	}
 
-	public static HttpLogger create(String userAgent, Context context) {
+	public static AppHttpClient create(String userAgent, Context context) {
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setStaleCheckingEnabled(params, false);
 		HttpConnectionParams.setConnectionTimeout(params, 20000);
@@ -46,7 +46,7 @@ public final class HttpLogger implements HttpClient {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-		return new HttpLogger(new HttpClientFactory(schemeRegistry), params);
+		return new AppHttpClient(new ConnectionManager(schemeRegistry), params);
 	}
 
 	public void close() {

@@ -8,18 +8,18 @@ import org.apache.http.io.HttpMessageParser;
 import org.apache.http.io.SessionInputBuffer;
 import org.apache.http.params.HttpParams;
 
-class RequestExecutor extends DefaultClientConnection {
+class ClientConnection extends DefaultClientConnection {
 
-	final ConnectionFactory outer;
+	final ConnectionOperator outer;
 
-	RequestExecutor(ConnectionFactory outer) {
+	ClientConnection(ConnectionOperator outer) {
 		this.outer = outer;
 	}
 
 	@Override
-	protected HttpMessageParser<HttpResponse> createResponseParser(SessionInputBuffer request, HttpResponseFactory connection,
+	protected HttpMessageParser<HttpResponse> createResponseParser(SessionInputBuffer buffer, HttpResponseFactory responseFactory,
 			HttpParams params) {
-		return new DefaultHttpResponseParser(request, new IcyResponseHandler(this), connection, params);
+		return new DefaultHttpResponseParser(buffer, new IcyLineParser(this), responseFactory, params);
 	}
 	
 }

@@ -4,17 +4,17 @@ import org.apache.http.conn.OperatedClientConnection;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.conn.DefaultClientConnectionOperator;
 
-class ConnectionFactory extends DefaultClientConnectionOperator {
+class ConnectionOperator extends DefaultClientConnectionOperator {
 
-	final HttpClientFactory outer;
+	final ConnectionManager outer;
 	
-	ConnectionFactory(HttpClientFactory outer, SchemeRegistry params) {
-		super(params);
+	ConnectionOperator(ConnectionManager outer, SchemeRegistry schemeRegistry) {
+		super(schemeRegistry);
 		this.outer = outer;
 	}
 	
 	@Override
 	public OperatedClientConnection createConnection() {
-		return new RequestExecutor(this);
+		return new ClientConnection(this);
 	}
 }

@@ -1,0 +1,17 @@
+package com.evvera.android.utils;
+
+import org.apache.http.conn.ClientConnectionOperator;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+
+class ConnectionManager extends ThreadSafeClientConnManager {
+
+	ConnectionManager(SchemeRegistry schemeRegistry) {
+		super(schemeRegistry);
+	}
+
+	@Override
+	protected ClientConnectionOperator createConnectionOperator(SchemeRegistry schemeRegistry) {
+		return new ConnectionOperator(this, schemeRegistry);
+	}
+}
