@@ -26,11 +26,11 @@ public class AndroidLogHandler extends Handler implements org.acra.ApplicationLo
 	//
 	public static int toAndroidLevel (Level level) {
 		int value = level.intValue();
-		if (value >= 1000) { // SEVERE
+		if (value >= Level.SEVERE.intValue()) {
 			return Log.ERROR;
-		} else if (value >= 900) { // WARNING
+		} else if (value >= Level.WARNING.intValue()) {
 			return Log.WARN;
-		} else if (value >= 800) { // INFO
+		} else if (value >= Level.INFO.intValue()) {
 			return Log.INFO;
 		} else {
 			return Log.DEBUG;
