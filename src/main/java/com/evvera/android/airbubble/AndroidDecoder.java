@@ -100,11 +100,11 @@ public class AndroidDecoder extends AbstractDecoder implements SharedPreferences
 			LOG.warning("cannot set decoder thread priority to THREAD_PRIORITY_URGENT_AUDIO: " + e);
 		}
 
-		// This is treated as bytes per second, since the buffer size below scales it by ms/1000.
+		// Bytes per second; the buffer size below scales it by ms/1000.
 		// At 176400 bytes/s and 300 ms that gives 52920 bytes, already a multiple of 4.
-		int minBufferSize = AudioUtils.getByteRate(sampleRateInHz, 2, audioFormat);
+		int byteRate = AudioUtils.getByteRate(sampleRateInHz, 2, audioFormat);
 
-		byte[] audioChunk = new byte[minBufferSize];
+		byte[] audioChunk = new byte[byteRate];
 		PowerManager.WakeLock wl = null;
 
 		// The wake lock is taken only when keep-screen-on is set. The finally block releases it.
@@ -136,7 +136,7 @@ public class AndroidDecoder extends AbstractDecoder implements SharedPreferences
 					int bufferSizeMs = SettingsActivity.getBufferSizeMs(context);
 
 					// round up to a whole number of 16-bit stereo frames
-					int bufferSizeInBytes = (int) Math.ceil(minBufferSize * bufferSizeMs / 1000.0f);
+					int bufferSizeInBytes = (int) Math.ceil(byteRate * bufferSizeMs / 1000.0f);
 					while ((bufferSizeInBytes % 4) != 0) {
 						bufferSizeInBytes++;
 					}
