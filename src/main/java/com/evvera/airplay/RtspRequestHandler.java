@@ -54,7 +54,7 @@ public class RtspRequestHandler {
         if (command.length != 3)
             throw new RtspException("bad request method token count");
         String method = command[0];
-        String uri = command[2];
+        String version = command[2];
         StringBuilder sb = new StringBuilder();
 
         String headerLine;
@@ -67,7 +67,7 @@ public class RtspRequestHandler {
                 RtspHeaders headers = new RtspHeaders(new ByteArrayInputStream(sb.toString().getBytes()));
                 String contentLength = headers.get("Content-Length");
                 byte[] body = readRemaining(reader, contentLength == null ? 0 : Integer.parseInt(contentLength));
-                return new RtspRequest(method, uri, headers, body);
+                return new RtspRequest(method, version, headers, body);
             }
 
             sb.append(headerLine);
@@ -111,7 +111,7 @@ public class RtspRequestHandler {
 
         StringBuffer sbResponse = new StringBuffer(2048);
 
-        sbResponse.append(request.getUri());
+        sbResponse.append(request.getVersion());
         sbResponse.append(" ");
         sbResponse.append(responseCode);
         sbResponse.append(" ");
@@ -346,7 +346,7 @@ public class RtspRequestHandler {
 
     static class RtspRequest {
         String method;
-        String uri;
+        String version;
         RtspHeaders headers;
         byte[] body;
 
@@ -354,8 +354,8 @@ public class RtspRequestHandler {
             return method;
         }
 
-        public String getUri() {
-            return uri;
+        public String getVersion() {
+            return version;
         }
 
         public RtspHeaders getHeaders() {
@@ -366,9 +366,9 @@ public class RtspRequestHandler {
             return (new String(body)).split("\r\n");
         }
 
-        public RtspRequest(String method, String uri, RtspHeaders headers, byte[] body) {
+        public RtspRequest(String method, String version, RtspHeaders headers, byte[] body) {
             this.method = method;
-            this.uri = uri;
+            this.version = version;
             this.headers = headers;
             this.body = body;
         }
