@@ -34,10 +34,10 @@ public class MainActivity extends PreferenceActivity {
 
         // Enabled by ActivityStartCallback once the service has a decoder to mute.
         findPreference("mute").setEnabled(false);
-        findPreference("mute").setOnPreferenceClickListener(new MuteClickListener(this));
-        findPreference("quit").setOnPreferenceClickListener(new QuitClickListener(this));
+        findPreference("mute").setOnPreferenceClickListener(new StopPlaybackClickListener(this));
+        findPreference("quit").setOnPreferenceClickListener(new UpdateClickListener(this));
 
-        new Handler().post(new StartServiceRunnable(this));
+        new Handler().post(new RefreshRunnable(this));
     }
 
     void startMainService() {

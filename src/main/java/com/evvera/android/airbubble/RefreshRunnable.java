@@ -1,9 +1,9 @@
 package com.evvera.android.airbubble;
 
-class StartServiceRunnable implements Runnable {
+class RefreshRunnable implements Runnable {
     final MainActivity activity;
 
-    StartServiceRunnable(MainActivity activity) {
+    RefreshRunnable(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -4,9 +4,9 @@ import android.preference.Preference;
 
 import com.evvera.android.utils.BaseApplication;
 
-class QuitClickListener implements Preference.OnPreferenceClickListener {
+class UpdateClickListener implements Preference.OnPreferenceClickListener {
     final MainActivity activity;
-    QuitClickListener(MainActivity activity) {
+    UpdateClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -2,9 +2,9 @@ package com.evvera.android.airbubble;
 
 import android.preference.Preference;
 
-class MuteClickListener implements Preference.OnPreferenceClickListener {
+class StopPlaybackClickListener implements Preference.OnPreferenceClickListener {
 	final MainActivity activity;
-	MuteClickListener(MainActivity activity) {
+	StopPlaybackClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
