@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.evvera.android.utils.BaseApplication;
-import com.evvera.android.utils.AppHttpClient;
+import com.evvera.android.utils.HttpLogger;
 
 import java.util.logging.Logger;
 
@@ -25,20 +25,20 @@ public class App extends BaseApplication {
 	/**
 	 * Static so getSharedHelper works without an App reference. It is null until onCreate runs.
 	 */
-	static AppHttpClient sharedHelper;
+	static HttpLogger sharedHelper;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 
-		sharedHelper = AppHttpClient.create(getString(R.string.app_name), getApplicationContext());
+		sharedHelper = HttpLogger.create(getString(R.string.app_name), getApplicationContext());
 	}
 
 	public void setActivityTitle(Activity activity) {
 		activity.setTitle(getString(R.string.app_name));
 	}
 
-	public static AppHttpClient getSharedHelper() {
+	public static HttpLogger getSharedHelper() {
 		return sharedHelper;
 	}
 

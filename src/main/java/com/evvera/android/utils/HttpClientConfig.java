@@ -12,9 +12,9 @@ import org.apache.http.protocol.HttpContext;
 
 class HttpClientConfig extends DefaultHttpClient {
 
-	final AppHttpClient outer;
+	final HttpLogger outer;
 	
-	HttpClientConfig(AppHttpClient outer, ClientConnectionManager conman, HttpParams params) {
+	HttpClientConfig(HttpLogger outer, ClientConnectionManager conman, HttpParams params) {
 		super(conman, params);
 		this.outer = outer;
 	}

@@ -43,7 +43,7 @@ class RetryRequestHandler extends DefaultHttpRequestRetryHandler {
 			return false;
 		}
 		
-		AppHttpClient.log.warning(extra);
+		HttpLogger.log.warning(extra);
 		return true;
 	}
 }

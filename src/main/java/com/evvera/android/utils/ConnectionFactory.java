@@ -4,17 +4,17 @@ import org.apache.http.conn.OperatedClientConnection;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.conn.DefaultClientConnectionOperator;
 
-class ConnectionOperator extends DefaultClientConnectionOperator {
+class ConnectionFactory extends DefaultClientConnectionOperator {
 
-	final ConnectionManager outer;
+	final HttpClientFactory outer;
 	
-	ConnectionOperator(ConnectionManager outer, SchemeRegistry schemeRegistry) {
+	ConnectionFactory(HttpClientFactory outer, SchemeRegistry schemeRegistry) {
 		super(schemeRegistry);
 		this.outer = outer;
 	}
 	
 	@Override
 	public OperatedClientConnection createConnection() {
-		return new ClientConnection(this);
+		return new RequestExecutor(this);
 	}
 }

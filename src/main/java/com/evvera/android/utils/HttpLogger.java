@@ -23,20 +23,20 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * The app's shared HTTP client: HttpClientConfig over a ConnectionManager.
+ * The app's shared HTTP client: HttpClientConfig over HttpClientFactory's connection manager.
  */
 @SuppressWarnings("deprecation")
-public final class AppHttpClient implements HttpClient {
+public final class HttpLogger implements HttpClient {
 
-	public static final Logger log = Logger.getLogger(AppHttpClient.class.getName());
+	public static final Logger log = Logger.getLogger(HttpLogger.class.getName());
 
 	private final HttpClient delegate;
 
-	private AppHttpClient(ClientConnectionManager manager, HttpParams params) {
+	private HttpLogger(ClientConnectionManager manager, HttpParams params) {
 		delegate = new HttpClientConfig(this, manager, params);
 	}
 
-	public static AppHttpClient create(String userAgent, Context context) {
+	public static HttpLogger create(String userAgent, Context context) {
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setStaleCheckingEnabled(params, false);
 		HttpConnectionParams.setConnectionTimeout(params, 20000);
@@ -46,7 +46,7 @@ public final class AppHttpClient implements HttpClient {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-		return new AppHttpClient(new ConnectionManager(schemeRegistry), params);
+		return new HttpLogger(new HttpClientFactory(schemeRegistry), params);
 	}
 
 	public void close() {

@@ -8,18 +8,18 @@ import org.apache.http.io.HttpMessageParser;
 import org.apache.http.io.SessionInputBuffer;
 import org.apache.http.params.HttpParams;
 
-class ClientConnection extends DefaultClientConnection {
+class RequestExecutor extends DefaultClientConnection {
 
-	final ConnectionOperator outer;
+	final ConnectionFactory outer;
 
-	ClientConnection(ConnectionOperator outer) {
+	RequestExecutor(ConnectionFactory outer) {
 		this.outer = outer;
 	}
 
 	@Override
 	protected HttpMessageParser<HttpResponse> createResponseParser(SessionInputBuffer buffer, HttpResponseFactory responseFactory,
 			HttpParams params) {
-		return new DefaultHttpResponseParser(buffer, new IcyLineParser(this), responseFactory, params);
+		return new DefaultHttpResponseParser(buffer, new IcyResponseHandler(this), responseFactory, params);
 	}
 	
 }

@@ -8,11 +8,11 @@ import org.apache.http.message.ParserCursor;
 import org.apache.http.util.CharArrayBuffer;
 
 // Also accepts status lines that start with "ICY" instead of an HTTP version.
-class IcyLineParser extends BasicLineParser {
+class IcyResponseHandler extends BasicLineParser {
 	 
-	final ClientConnection outer;
+	final RequestExecutor outer;
 
-	IcyLineParser(ClientConnection outer) {
+	IcyResponseHandler(RequestExecutor outer) {
 		this.outer = outer;
 	}
 

@@ -4,14 +4,14 @@ import org.apache.http.conn.ClientConnectionOperator;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
-class ConnectionManager extends ThreadSafeClientConnManager {
+class HttpClientFactory extends ThreadSafeClientConnManager {
 
-	ConnectionManager(SchemeRegistry schemeRegistry) {
+	HttpClientFactory(SchemeRegistry schemeRegistry) {
 		super(schemeRegistry);
 	}
 
 	@Override
 	protected ClientConnectionOperator createConnectionOperator(SchemeRegistry schemeRegistry) {
-		return new ConnectionOperator(this, schemeRegistry);
+		return new ConnectionFactory(this, schemeRegistry);
 	}
 }
